@@ -34,7 +34,7 @@ public class ListaOnline extends javax.swing.JInternalFrame {
 
     private final String guardaMeuIdioma = "English";
 
-    private String ip = "203.0.113.10";
+    private String ip = System.getProperty("QuateRa.ip", "203.0.113.10");
     /**
      * Only conectar sets this, and it must be set before ClientService.connect reads it.
      */
