@@ -55,12 +55,14 @@ public class ListaOnline extends javax.swing.JInternalFrame {
     private class ListenerSocket implements Runnable {
 
         private ObjectInputStream entrada;
+        private Socket socket;
 
         /**
          * Builds the stream on the caller's thread. ObjectInputStream's constructor blocks until
          * the server's stream header arrives, so conectar waits here before the thread starts.
          */
         private ListenerSocket(Socket socket) {
+            this.socket = socket;
             try {
                 this.entrada = new ObjectInputStream(socket.getInputStream());
                 // The filter is installed before the first readObject, as the stream requires.
@@ -80,8 +82,8 @@ public class ListaOnline extends javax.swing.JInternalFrame {
             // for sending.
             Mensageiro message = null;
             try {
-                // The loop ends normally only if the server writes a null object. Otherwise it
-                // runs until a read throws.
+                // The loop ends normally on a null object or on DESCONECTAR_JANELA_LISTA.
+                // Otherwise it runs until a read throws.
                 while ((message = (Mensageiro) this.entrada.readObject()) != null) {
                     Mensageiro.Acao action = message.getAcao();
 
@@ -89,9 +91,10 @@ public class ListaOnline extends javax.swing.JInternalFrame {
                         conectado(message);
 
                     } else if (action.equals(Mensageiro.Acao.DESCONECTAR_JANELA_LISTA)) {
-                        // Closing the socket makes the next readObject throw, which ends this loop
-                        // through the IOException handler below.
+                        // This listener's own socket; conectar may already hold a new one. The
+                        // loop ends here, without the offline dialog.
                         socket.close();
+                        break;
 
                     } else if (action.equals(Mensageiro.Acao.ENVIAR_RESERVADO)) {
                         recebeMensagem(message);
@@ -141,6 +144,9 @@ public class ListaOnline extends javax.swing.JInternalFrame {
         private void envia(Mensageiro message) {
             try {
                 Mensageiro chat = message;
+                // The same message object is written again; without the reset the peer would
+                // read a back-reference to its first state.
+                this.saida.reset();
                 this.saida.writeObject(chat);
             } catch (IOException ex) {
                 Logger.getLogger(ClientService.class.getName()).log(Level.SEVERE, null, ex);
