@@ -139,9 +139,13 @@ public class ListaOnline extends javax.swing.JInternalFrame {
         }
 
         /**
-         * Write failures are only logged, and the caller is not told the message was lost.
+         * Write failures are only logged, and the caller is not told the message was lost. With no
+         * connection nothing is sent; connect has already shown the offline dialog.
          */
         private void envia(Mensageiro message) {
+            if (this.saida == null) {
+                return;
+            }
             try {
                 Mensageiro chat = message;
                 // The same message object is written again; without the reset the peer would
@@ -207,6 +211,10 @@ public class ListaOnline extends javax.swing.JInternalFrame {
         message.setAcao(Mensageiro.Acao.CONECTAR_JANELA_LISTA);
         service = new ClientService();
         socket = service.connect();
+        // connect has shown the offline dialog; there is no socket to read or write.
+        if (socket == null) {
+            return;
+        }
         new Thread(new ListenerSocket(socket)).start();
         service.envia(message);
     }
@@ -543,8 +551,10 @@ public class ListaOnline extends javax.swing.JInternalFrame {
         this.service.envia(message);
         try {
             // The output stream closes first, so buffered data is flushed before the socket goes.
-            this.service.saida.close();
-            this.socket.close();
+            if (this.socket != null) {
+                this.service.saida.close();
+                this.socket.close();
+            }
         } catch (IOException ex) {
             Logger.getLogger(Sala.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -52,6 +52,13 @@ class QuateRaTest {
     }
 
     @Test
+    void semServidorAvisaEEntrarTentaDeNovo() throws Exception {
+        ListaOnline lista = lista(livre());
+        assertTrue(this.<JDialog>campo(lista, "servidorOfflineDialogo").isVisible());
+        assertNotNull(entrar(lista));
+    }
+
+    @Test
     void entrarAbreASalaCadaVez() throws Exception {
         int porta = servidor();
         ListaOnline lista = lista(porta);
@@ -115,11 +122,14 @@ class QuateRaTest {
         esperar(() -> podeEscrever(sala));
     }
 
-    static int servidor() throws Exception {
-        int porta;
+    static int livre() throws Exception {
         try (ServerSocket livre = new ServerSocket(0)) {
-            porta = livre.getLocalPort();
+            return livre.getLocalPort();
         }
+    }
+
+    static int servidor() throws Exception {
+        int porta = livre();
         ServidorSala.main(new String[] {String.valueOf(porta)});
         return porta;
     }
