@@ -78,6 +78,11 @@ public class ListaOnline extends javax.swing.JInternalFrame {
 
         @Override
         public void run() {
+            if (this.entrada == null) {
+                // The constructor could not read the server's stream header and logged why.
+                servidorOfflineDialogo();
+                return;
+            }
             // This is a local variable, so received messages never replace the message field used
             // for sending.
             Mensageiro message = null;
