@@ -49,8 +49,8 @@ public class ListaOnline extends javax.swing.JInternalFrame {
     }
 
     /**
-     * Reads server messages on its own thread and dispatches on the action. Any Swing updates it
-     * makes run on this thread, not the event thread.
+     * Reads server messages on its own thread and dispatches on the action. The online-list update
+     * runs on the event thread.
      */
     private class ListenerSocket implements Runnable {
 
@@ -105,7 +105,8 @@ public class ListaOnline extends javax.swing.JInternalFrame {
                         recebeMensagem(message);
 
                     } else if (action.equals(Mensageiro.Acao.USUARIOS_ONLINE)) {
-                        atualizarUsuariosOnline(message);
+                        Mensageiro lista = message;
+                        java.awt.EventQueue.invokeLater(() -> atualizarUsuariosOnline(lista));
                     }
                 }
             } catch (IOException ex) {
