@@ -153,11 +153,10 @@ public class ListaOnline extends javax.swing.JInternalFrame {
                 return;
             }
             try {
-                Mensageiro chat = message;
                 // The same message object is written again; without the reset the peer would
                 // read a back-reference to its first state.
                 this.saida.reset();
-                this.saida.writeObject(chat);
+                this.saida.writeObject(message);
             } catch (IOException ex) {
                 Logger.getLogger(ClientService.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -240,7 +239,7 @@ public class ListaOnline extends javax.swing.JInternalFrame {
      */
     void atualizar() {
         desconectar();
-        conectar(porta, this.lblNomeSala.getText().toString());
+        conectar(porta, this.lblNomeSala.getText());
     }
 
     /**
